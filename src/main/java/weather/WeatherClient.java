@@ -14,6 +14,9 @@ import java.util.Map;
 
 public class WeatherClient {
     private static final String API_KEY = "YOUR_OPENWEATHERMAP_API_KEY";
+    // WEATHER_API_URL points the client at another server, such as the stand-in in stubs/.
+    private static final String BASE_URL =
+            System.getenv().getOrDefault("WEATHER_API_URL", "https://api.openweathermap.org");
 
     // ---------- internal helper ----------
     private static String getResponse(String url) throws Exception {
@@ -32,13 +35,13 @@ public class WeatherClient {
     public static String getCurrentWeather(String city) throws Exception {
         // city goes into the query as given, so callers must pass it already encoded.
         // units=imperial gives temperatures in Fahrenheit.
-        String url = "https://api.openweathermap.org/data/2.5/weather"
+        String url = BASE_URL + "/data/2.5/weather"
                 + "?q=" + city + "&units=imperial&appid=" + API_KEY;
         return getResponse(url);
     }
 
     public static String getCurrentForecast(String city) throws Exception {
-        String url = "https://api.openweathermap.org/data/2.5/forecast"
+        String url = BASE_URL + "/data/2.5/forecast"
                 + "?q=" + city + "&units=imperial&appid=" + API_KEY;
         return getResponse(url);
     }
