@@ -106,7 +106,7 @@ public class WeatherStub {
     private static String weather(City city, String units) {
         LocalDateTime now = LocalDateTime.now(city.zone());
         LocalDate today = now.toLocalDate();
-        return "{\"weather\":[{\"id\":" + city.ids()[0] + "}],\"main\":" + main(tempAt(city, now, 0), units)
+        return "{\"weather\":[{\"id\":" + city.ids()[0] + "}],\"main\":" + mainJson(tempAt(city, now, 0), units)
                 + ",\"sys\":{\"sunrise\":" + today.atTime(city.sunrise()).toEpochSecond(city.zone())
                 + ",\"sunset\":" + today.atTime(city.sunset()).toEpochSecond(city.zone())
                 + "},\"name\":\"" + city.name().split(",")[0] + "\",\"cod\":200}";
@@ -121,7 +121,7 @@ public class WeatherStub {
             long dt = start + i * THREE_HOURS;
             LocalDateTime local = LocalDateTime.ofEpochSecond(dt, 0, city.zone());
             int day = (int) Math.min(city.ids().length - 1, ChronoUnit.DAYS.between(today, local.toLocalDate()));
-            items.add("{\"dt\":" + dt + ",\"main\":" + main(tempAt(city, local, day), units)
+            items.add("{\"dt\":" + dt + ",\"main\":" + mainJson(tempAt(city, local, day), units)
                     + ",\"weather\":[{\"id\":" + city.ids()[day] + "}],\"dt_txt\":\""
                     + LocalDateTime.ofEpochSecond(dt, 0, ZoneOffset.UTC).format(DT_TXT) + "\"}");
         }
@@ -134,7 +134,7 @@ public class WeatherStub {
         return city.baseTemps()[day] - 5 * Math.cos(2 * Math.PI * (hour - 3) / 24);
     }
 
-    private static String main(double celsius, String units) {
+    private static String mainJson(double celsius, String units) {
         return String.format(Locale.ROOT, "{\"temp\":%.2f,\"feels_like\":%.2f,\"temp_min\":%.2f,\"temp_max\":%.2f}",
                 convert(celsius, units), convert(celsius - 2, units), convert(celsius - 1, units),
                 convert(celsius + 1, units));

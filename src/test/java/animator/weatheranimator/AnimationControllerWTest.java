@@ -55,13 +55,16 @@ class AnimationControllerWTest {
         return moved;
     }
 
-    private void clickButton(String text) throws Exception {
+    /** Clicks the button, then checks which canvases are shown and that exactly those advance. */
+    private void clickAndExpect(String text, boolean[] shownAndRunning) throws Exception {
         onFx(() -> {
             for (Node node : controller.stage.getScene().getRoot().getChildrenUnmodifiable())
                 if (node instanceof Button button && button.getText().equals(text))
                     click(button);
             return null;
         });
+        assertArrayEquals(shownAndRunning, visible());
+        assertArrayEquals(shownAndRunning, advancing());
     }
 
     @Test
@@ -80,21 +83,10 @@ class AnimationControllerWTest {
         boolean[] none = new boolean[5];
         boolean[] todayOnly = {true, false, false, false, false};
 
-        clickButton("-");
-        assertArrayEquals(none, visible());
-        assertArrayEquals(none, advancing());
-
-        clickButton("-");
-        assertArrayEquals(todayOnly, visible());
-        assertArrayEquals(todayOnly, advancing());
-
-        clickButton("📅");
-        assertArrayEquals(all, visible());
-        assertArrayEquals(all, advancing());
-
-        clickButton("📅");
-        assertArrayEquals(todayOnly, visible());
-        assertArrayEquals(todayOnly, advancing());
+        clickAndExpect("-", none);
+        clickAndExpect("-", todayOnly);
+        clickAndExpect("📅", all);
+        clickAndExpect("📅", todayOnly);
         onFx(() -> {
             controller.stage.hide();
             return null;
