@@ -32,7 +32,7 @@ public class WeatherPoller {
     AnimationHandler primaryAnimationManager;
     private AnimationConveyorW[] forecastAnimations;
     /**
-     * 1 = Monday to 7 = Sunday, taken once at construction; later polls keep this value.
+     * 1 = Monday to 7 = Sunday, taken again at each poll so the labels follow the date.
      */
     private int day = LocalDate.now().getDayOfWeek().getValue();
     private boolean fetchOk;
@@ -58,6 +58,7 @@ public class WeatherPoller {
         }
 
         Instant now = Instant.now();
+        day = LocalDate.now().getDayOfWeek().getValue();
         WeatherData.WeatherDataToday today = (WeatherData.WeatherDataToday) data[0];
 
         long sunriseSec = today.sunrise;

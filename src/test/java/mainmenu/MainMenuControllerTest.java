@@ -10,6 +10,7 @@ import static support.TestSupport.waitFor;
 
 import engine.App;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -97,6 +98,11 @@ class MainMenuControllerTest {
 
     @Test
     void cityFromTheStartButtonTurnsTheMenuIntoTheWidget() throws Exception {
+        int today = LocalDate.now().getDayOfWeek().getValue();
+        // As if the poller had been made on another day: each poll must take the date afresh.
+        Field day = WeatherPoller.class.getDeclaredField("day");
+        day.setAccessible(true);
+        day.setInt(app.weatherPoller, today % 7 + 1);
         onFx(() -> {
             cityInput.setText("Los  Angeles, CA");
             menu.getRoot().getChildrenUnmodifiable().stream()
@@ -107,7 +113,6 @@ class MainMenuControllerTest {
         waitFor(() -> stage.getScene() != menu);
 
         var context = app.applicationContext;
-        int today = LocalDate.now().getDayOfWeek().getValue();
         onFx(() -> {
             assertEquals("Los%20Angeles,%20CA", context.city);
             assertEquals(128, stage.getWidth());

@@ -24,10 +24,10 @@ public class AnimationControllerW {
     public Stage stage;
     public final AnimationConveyorW todayAnimationUnit;
     /**
-     * Fixed at four slots. The constructor fills one slot per entry of forecastData, so
-     * forecastData must hold at most four entries.
+     * One slot per entry of forecastData, which must hold at most four entries: the poller fills
+     * them from the four forecast days.
      */
-    public final AnimationConveyorW[] forecastAnimations = new AnimationConveyorW[4];
+    public final AnimationConveyorW[] forecastAnimations;
     WeatherDrawingState[] DOWState;
 
     private Button closeButton, pinButton, minimizeButton, forecastButton;
@@ -39,7 +39,7 @@ public class AnimationControllerW {
 
     private double screenWidth, screenHeight;
     private int sprWidth, sprHeight;
-    private boolean showForcast = false;
+    private boolean showForcast = true;
     private ArrayList<Runnable> shutdownL = new ArrayList<Runnable>();
 
     public AnimationControllerW(Application app, ApplicationContext context, Stage primaryStage) {
@@ -60,6 +60,7 @@ public class AnimationControllerW {
                                     weatherData);
         // Forecast i sits one sprite below the previous one, at y = 128*(i+1): 128, 256, 384, 512.
         // Today occupies 0..128.
+        forecastAnimations = new AnimationConveyorW[forecastData.length];
         for (int i =0;i< forecastData.length;i++)
             forecastAnimations[i] = new AnimationConveyorW(0, sprHeight*(i+1),  // not including today
                     sprWidth,
@@ -177,6 +178,7 @@ public class AnimationControllerW {
         minimizeButton.setOnMouseClicked(e -> {
             if (todayAnimationUnit.isVisible()) {
                 todayAnimationUnit.setVisible(false);
+                showForcast = false;
                 for (var canvs : forecastAnimations) {
                     canvs.setVisible(false);
                     closeButton.setVisible(false);
@@ -201,13 +203,12 @@ public class AnimationControllerW {
 
         // Hovering the minimize button while minimized shows today again without changing its
         // update flag.
-        minimizeButton.setOnMouseEntered(e -> {
+        minimizeButton.addEventHandler(MouseEvent.MOUSE_ENTERED, e -> {
             if (!todayAnimationUnit.isVisible()) {
                 todayAnimationUnit.setVisible(true);
             }
         });
-        // Toggles all four forecast canvases together. showForcast tracks the last state chosen
-        // here.
+        // Toggles all forecast canvases together. showForcast tracks whether they are shown.
         forecastButton.setOnMouseClicked(e -> {
             if (showForcast) {
                 for (var canvs : forecastAnimations)

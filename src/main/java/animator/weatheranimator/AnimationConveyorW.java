@@ -2,6 +2,9 @@ package animator.weatheranimator;
 
 import animator.ContentsAnim;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import javafx.animation.AnimationTimer;
@@ -56,10 +59,14 @@ public class AnimationConveyorW {
     public AnimationConveyorW(double x, double y, int SpriteWidth, int SpriteHeight, WeatherDrawingState ws) {
         font = FontFormatLocal.Museno;
          // Loaded from the classpath root, e.g. "/font/Museno/..." at size 16.
-         fontStyling =
+         try (InputStream fontStream = getClass().getResourceAsStream("/" + font.getUrl())) {
+             fontStyling =
                 Font.loadFont(
-                        getClass().getResourceAsStream("/" + font.getUrl()),
+                        fontStream,
                         font.getSize());
+         } catch (IOException e) {
+             throw new UncheckedIOException(e);
+         }
         this.ws = ws;
         this.canvas = new Canvas(SpriteWidth, SpriteHeight);
         this.canvas.setLayoutX(x);
@@ -145,7 +152,7 @@ public class AnimationConveyorW {
 
                     newX = (canvas.getWidth() - scaledWidth) / 2 + layeringOffset;
                     newY = (canvas.getHeight() - scaledHeight) / 2 + yOffset;
-                } else {
+                } else if (!toDraw.fileBaseName.startsWith("snow")) {
                     newX = (canvas.getWidth() - scaledWidth) / 2;
                     newY = (canvas.getHeight() - scaledHeight) / 2;
                 }

@@ -7,6 +7,8 @@ import static support.TestSupport.onFx;
 import engine.ApplicationContext;
 
 import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -15,7 +17,8 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import support.TestSupport;
 
@@ -27,17 +30,18 @@ class AnimationControllerWTest {
         TestSupport.start();
     }
 
+    /** Today, then each forecast canvas the controller made. */
     private static AnimationConveyorW[] canvases(AnimationControllerW c) {
-        AnimationConveyorW[] all = Arrays.copyOf(new AnimationConveyorW[]{c.todayAnimationUnit}, 5);
-        System.arraycopy(c.forecastAnimations, 0, all, 1, 4);
-        return all;
+        return Stream.concat(Stream.of(c.todayAnimationUnit),
+                Arrays.stream(c.forecastAnimations).filter(Objects::nonNull)).toArray(AnimationConveyorW[]::new);
     }
 
     private boolean[] visible() throws Exception {
         return onFx(() -> {
-            boolean[] shown = new boolean[5];
-            for (int i = 0; i < 5; i++)
-                shown[i] = canvases(controller)[i].isVisible();
+            AnimationConveyorW[] all = canvases(controller);
+            boolean[] shown = new boolean[all.length];
+            for (int i = 0; i < all.length; i++)
+                shown[i] = all[i].isVisible();
             return shown;
         });
     }
@@ -49,8 +53,8 @@ class AnimationControllerWTest {
         Thread.sleep(450);
         Image[] after = onFx(() -> Arrays.stream(canvases(controller))
                 .map(c -> c.manager.getDrawList().get(0).getCurrentImage()).toArray(Image[]::new));
-        boolean[] moved = new boolean[5];
-        for (int i = 0; i < 5; i++)
+        boolean[] moved = new boolean[before.length];
+        for (int i = 0; i < before.length; i++)
             moved[i] = before[i] != after[i];
         return moved;
     }
@@ -67,9 +71,11 @@ class AnimationControllerWTest {
         assertArrayEquals(shownAndRunning, advancing());
     }
 
-    @Test
-    void minimizeAndForecastButtonsHideCanvasesAndPauseThem() throws Exception {
+    @ParameterizedTest
+    @ValueSource(ints = {4, 2})
+    void minimizeAndForecastButtonsHideCanvasesAndPauseThem(int forecastDays) throws Exception {
         ApplicationContext context = new ApplicationContext();
+        context.DOWDrawingStates = Arrays.copyOf(context.DOWDrawingStates, forecastDays);
         context.screenWidth = 1280;
         context.screenHeight = 800;
         controller = onFx(() -> {
@@ -79,9 +85,11 @@ class AnimationControllerWTest {
             c.start();
             return c;
         });
-        boolean[] all = {true, true, true, true, true};
-        boolean[] none = new boolean[5];
-        boolean[] todayOnly = {true, false, false, false, false};
+        boolean[] all = new boolean[1 + forecastDays];
+        Arrays.fill(all, true);
+        boolean[] none = new boolean[1 + forecastDays];
+        boolean[] todayOnly = new boolean[1 + forecastDays];
+        todayOnly[0] = true;
 
         clickAndExpect("-", none);
         clickAndExpect("-", todayOnly);
