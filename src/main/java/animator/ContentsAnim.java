@@ -1,6 +1,6 @@
 package animator;
 
-import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class ContentsAnim {
         this.fileBaseName = fileBaseName;
         this.frameNanos = frameNanos;
         for (int i = 0; i < frameCount; i++) {
-            InputStream in = ContentsAnim.class.getResourceAsStream("/images/" + fileBaseName + i + ".png");
-            if (in != null)
-                frames.add(new Image(in));
+            URL url = ContentsAnim.class.getResource("/images/" + fileBaseName + i + ".png");
+            if (url != null)
+                frames.add(new Image(url.toExternalForm()));
         }
         frame = frames.isEmpty() ? 0 : firstFrame % frames.size();
     }
