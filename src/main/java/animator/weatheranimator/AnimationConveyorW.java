@@ -5,7 +5,6 @@ import animator.ContentsAnim;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 
 import javafx.animation.AnimationTimer;
 import javafx.scene.canvas.Canvas;
@@ -56,19 +55,19 @@ public class AnimationConveyorW {
 
     private boolean shouldDraw = true;
 
-    public AnimationConveyorW(double x, double y, int SpriteWidth, int SpriteHeight, WeatherDrawingState ws) {
+    public AnimationConveyorW(double x, double y, int spriteWidth, int spriteHeight, WeatherDrawingState ws) {
         font = FontFormatLocal.Museno;
-         // Loaded from the classpath root, e.g. "/font/Museno/..." at size 16.
-         try (InputStream fontStream = getClass().getResourceAsStream("/" + font.getUrl())) {
-             fontStyling =
+        // Loaded from the classpath root, e.g. "/font/Museno/..." at size 16.
+        try (InputStream fontStream = getClass().getResourceAsStream("/" + font.getUrl())) {
+            fontStyling =
                 Font.loadFont(
                         fontStream,
                         font.getSize());
-         } catch (IOException e) {
-             throw new UncheckedIOException(e);
-         }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         this.ws = ws;
-        this.canvas = new Canvas(SpriteWidth, SpriteHeight);
+        this.canvas = new Canvas(spriteWidth, spriteHeight);
         this.canvas.setLayoutX(x);
         this.canvas.setLayoutY(y);
         manager = new AnimationHandler();
@@ -113,15 +112,14 @@ public class AnimationConveyorW {
         gc.clearRect(0,0, canvas.getWidth(), canvas.getHeight());
 
         if (canvas.isVisible() && shouldDraw) {
-            String string = ws.dayString == null? "null": ws.dayString;// can be null
+            String dayLabel = ws.dayString == null? "null": ws.dayString;// can be null
             double layeringOffset;
             double newX;
             double newY;
             var drawList = manager.getDrawList();
 
             int count = 0;
-            // Unchecked cast: the manager's draw list must contain only ContentsAnim.
-            for (ContentsAnim toDraw : (ArrayList<ContentsAnim>) drawList) {
+            for (ContentsAnim toDraw : drawList) {
                 Image img = toDraw.getCurrentImage();
                 if (img == null)
                     continue;
@@ -129,9 +127,6 @@ public class AnimationConveyorW {
                 double scale = Math.min(canvas.getWidth() / img.getWidth(), canvas.getHeight() / img.getHeight());
                 double scaledWidth = img.getWidth() * scale;
                 double scaledHeight = img.getHeight() * scale;
-
-                if (toDraw.fileBaseName.startsWith("night")) {
-                }
 
                 if (toDraw.fileBaseName.startsWith("snow")) {
                     layeringOffset = 6 * count - (drawList.size() - 1) * 3;
@@ -159,16 +154,16 @@ public class AnimationConveyorW {
 
                 gc.drawImage(img, newX, newY,
                                     scaledWidth, scaledHeight);
-count++;
+                count++;
             }
             gc.setFill(new Color(0, 0, 0, 0.5));
             gc.setFont(fontStyling);
 
             // Roughly half the font size per character: 8 characters at size 16 give a 64 px pill.
-            int pwidth = (int)(fontStyling.getSize() * string.length()*.5);
-            gc.fillRoundRect(textPos[0], textPos[1]-12, pwidth,12,10,10);
+            int pillWidth = (int)(fontStyling.getSize() * dayLabel.length()*.5);
+            gc.fillRoundRect(textPos[0], textPos[1]-12, pillWidth,12,10,10);
             gc.setFill(Color.WHITE);
-            gc.fillText(""+string, textPos[0], textPos[1]);
+            gc.fillText(dayLabel, textPos[0], textPos[1]);
 
             // Min, current and max in three columns at x = 10, ~52.7 and ~95.3, at baseline y = 25
             // + 0.8*128 = 127.4.
