@@ -39,25 +39,22 @@ public class AnimationControllerW {
 
     private double screenWidth, screenHeight;
     private int sprWidth, sprHeight;
-    private boolean showForcast = true;
-    private ArrayList<Runnable> shutdownL = new ArrayList<Runnable>();
+    private boolean showForecast = true;
+    private ArrayList<Runnable> shutdownListeners = new ArrayList<>();
 
     public AnimationControllerW(Application app, ApplicationContext context, Stage primaryStage) {
         this.stage = primaryStage;
-        var weatherData = context.weatherDrawingState;
         var forecastData = context.DOWDrawingStates;
         DOWState = forecastData;
-        var screenWidth  = context.screenWidth;
-        var screenHeight = context.screenHeight;
 
-        this.screenWidth =  screenWidth;
-        this.screenHeight =screenHeight;
+        this.screenWidth = context.screenWidth;
+        this.screenHeight = context.screenHeight;
 
         sprWidth = 128;
         sprHeight = 128;
 
         todayAnimationUnit = new AnimationConveyorW(0, 0, sprWidth, sprHeight,
-                                    weatherData);
+                                    context.weatherDrawingState);
         // Forecast i sits one sprite below the previous one, at y = 128*(i+1): 128, 256, 384, 512.
         // Today occupies 0..128.
         forecastAnimations = new AnimationConveyorW[forecastData.length];
@@ -72,7 +69,7 @@ public class AnimationControllerW {
         Pane pane = new Pane();
         pane.setBackground(Background.EMPTY);
         // 6 * 128 = 768 px tall. Today plus four forecasts use 640 px of that.
-        Scene scene = new Scene(pane, 128,  sprHeight * 6);//6 regions (today + forecasst + buttons)
+        Scene scene = new Scene(pane, sprWidth, sprHeight * 6);//6 regions (today + forecasst + buttons)
         scene.setFill(Color.TRANSPARENT);
 
         todayAnimationUnit.addToRoot(pane);
@@ -96,8 +93,8 @@ public class AnimationControllerW {
         stage.show();
     }
 
-    public boolean isShowForcast() {
-        return showForcast;
+    public boolean isShowForecast() {
+        return showForecast;
     }
 
     public void initButtons(Pane root) {
@@ -110,7 +107,7 @@ public class AnimationControllerW {
         closeButton.setLayoutX(sprWidth - 50);
         // With sprWidth 128 the buttons sit at x = 43 (forecast), 78 (close), 103 (minimize) and 5
         // (pin).
-        forecastButton.setLayoutX((sprWidth - 85));
+        forecastButton.setLayoutX(sprWidth - 85);
         minimizeButton.setLayoutX(sprWidth - 25);
         pinButton.setLayoutX(5);
 
@@ -156,8 +153,8 @@ public class AnimationControllerW {
         // The listeners run after exit is requested, still inside this handler on the FX thread.
         closeButton.setOnMouseClicked(e -> {
             Platform.exit();
-            for (var runable : shutdownL)
-                runable.run();
+            for (var listener : shutdownListeners)
+                listener.run();
         });
 
         // Unpinning only enables dragging, which installDragBehavior checks. Pinning again snaps
@@ -166,7 +163,7 @@ public class AnimationControllerW {
             if (isPinned) {
                 pinButton.setText("\uD83D\uDCCC");
                 isPinned = false;
-            } else if(!isPinned) {
+            } else {
                 pinButton.setText("\uD83D\uDD88");
                 stage.setX(screenWidth - sprWidth);
                 stage.setY(pinnedY);
@@ -178,9 +175,9 @@ public class AnimationControllerW {
         minimizeButton.setOnMouseClicked(e -> {
             if (todayAnimationUnit.isVisible()) {
                 todayAnimationUnit.setVisible(false);
-                showForcast = false;
-                for (var canvs : forecastAnimations) {
-                    canvs.setVisible(false);
+                showForecast = false;
+                for (var forecast : forecastAnimations) {
+                    forecast.setVisible(false);
                     closeButton.setVisible(false);
                     pinButton.setVisible(false);
                     forecastButton.setVisible(false);
@@ -194,8 +191,8 @@ public class AnimationControllerW {
             // Keep each manager's update flag equal to its canvas visibility, so hidden canvases
             // stop updating.
             todayAnimationUnit.manager.setshouldUpdate(todayAnimationUnit.isVisible());
-            for (var canvs : forecastAnimations) {
-                canvs.manager.setshouldUpdate(canvs.isVisible());
+            for (var forecast : forecastAnimations) {
+                forecast.manager.setshouldUpdate(forecast.isVisible());
             }
 
 
@@ -208,22 +205,22 @@ public class AnimationControllerW {
                 todayAnimationUnit.setVisible(true);
             }
         });
-        // Toggles all forecast canvases together. showForcast tracks whether they are shown.
+        // Toggles all forecast canvases together. showForecast tracks whether they are shown.
         forecastButton.setOnMouseClicked(e -> {
-            if (showForcast) {
-                for (var canvs : forecastAnimations)
-                    canvs.setVisible(false);
-                showForcast = false;
+            if (showForecast) {
+                for (var forecast : forecastAnimations)
+                    forecast.setVisible(false);
+                showForecast = false;
             }
             else {
-                for (var canvs : forecastAnimations)
-                    canvs.setVisible(true);
-                showForcast = true;
+                for (var forecast : forecastAnimations)
+                    forecast.setVisible(true);
+                showForecast = true;
             }
 
             todayAnimationUnit.manager.setshouldUpdate(todayAnimationUnit.isVisible());
-            for (var canvs : forecastAnimations) {
-                canvs.manager.setshouldUpdate(canvs.isVisible());
+            for (var forecast : forecastAnimations) {
+                forecast.manager.setshouldUpdate(forecast.isVisible());
             }
         });
 
@@ -341,7 +338,7 @@ public class AnimationControllerW {
     /**
      * Listeners run in insertion order when the close button is clicked.
      */
-    public void addShutDownListener(Runnable r) { shutdownL.add(r); }
+    public void addShutDownListener(Runnable r) { shutdownListeners.add(r); }
 
     public Stage getStage() { return stage; }
 }
