@@ -40,18 +40,15 @@ public class App extends Application {
         // constructor below shows it.
         primaryStage.initStyle(StageStyle.TRANSPARENT);
         primaryStage.setResizable(false);
-        Image icon = new Image(new File("resources/images/icon.png").toURI().toString());
-        primaryStage.getIcons().add(icon);
+        primaryStage.getIcons().add(new Image(new File("resources/images/icon.png").toURI().toString()));
 
         /** Context */
         applicationContext = new ApplicationContext();
 
         // ==== Grab monitor dimensions ====
-        double monitorWidth = Screen.getPrimary().getBounds().getWidth();
-        double monitorHeight = Screen.getPrimary().getBounds().getHeight();
         // Stored before the display managers are built, since both of them receive this context.
-        applicationContext.screenWidth = monitorWidth;
-        applicationContext.screenHeight = monitorHeight;
+        applicationContext.screenWidth = Screen.getPrimary().getBounds().getWidth();
+        applicationContext.screenHeight = Screen.getPrimary().getBounds().getHeight();
 
         /** Application Display Managers */
         animationController = new AnimationControllerW(this, applicationContext, primaryStage);
@@ -65,10 +62,7 @@ public class App extends Application {
         /**
          * shut down polling when app ends
          * */
-        Runnable shutDownPolling = () -> {
-            weatherPoller.stop();
-        };
-        animationController.addShutDownListener(shutDownPolling);
+        animationController.addShutDownListener(() -> weatherPoller.stop());
 
         // Closing the window stops the scheduler first, so no poll is left running when the FX
         // runtime exits.
