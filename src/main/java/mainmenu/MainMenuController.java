@@ -105,9 +105,8 @@ public class MainMenuController {
         root.getChildren().add(startBtn);
 
         // Create scene
-        Scene scene = new Scene(root, 300, 200);
+        scene = new Scene(root, 300, 200);
         scene.setFill(Color.TRANSPARENT);
-        this.scene = scene;
 
         primaryStage.setTitle("8 Bit Weather");
         primaryStage.setScene(scene);
