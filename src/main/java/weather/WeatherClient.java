@@ -75,10 +75,10 @@ public class WeatherClient {
         /* ----- 4. Process Forecast Data ----- */
         Map<String, List<ForecastResponse.ForecastItem>> itemsPerDay = new LinkedHashMap<>();
         String currentDay = "";
-        Map<String, Double[]> maxMinAvgPerDay = new LinkedHashMap<>();
+        Map<String, Double[]> minMaxAvgPerDay = new LinkedHashMap<>();
         // Slots are min, max, average; the 999 and -999 starting values make the first reading
         // replace both bounds.
-        Double[] maxMinAvg = {999., -999., 0.};
+        Double[] minMaxAvg = {999., -999., 0.};
         double avgSum = 0;
 
         for (ForecastResponse.ForecastItem item : forecast.list) {
@@ -94,25 +94,25 @@ public class WeatherClient {
                 // The sum is divided by 8, the number of 3-hour items in a full day, whatever
                 // count the day actually had. Rounding to two places: 71.236 -> 7124 / 100 =
                 // 71.24.
-                maxMinAvg[2] = avgSum / 8;
-                maxMinAvg[2] = (double) Math.round(maxMinAvg[2] * 100) / 100;
-                maxMinAvgPerDay.put(currentDay, maxMinAvg.clone());
+                minMaxAvg[2] = avgSum / 8;
+                minMaxAvg[2] = (double) Math.round(minMaxAvg[2] * 100) / 100;
+                minMaxAvgPerDay.put(currentDay, minMaxAvg.clone());
 
-                maxMinAvg = new Double[]{999., -999., 0D};
+                minMaxAvg = new Double[]{999., -999., 0D};
                 currentDay = date;
                 avgSum = 0;
             }
             avgSum += item.main.temp;
-            maxMinAvg[0] = Math.min(item.main.temp_min, maxMinAvg[0]);
-            maxMinAvg[1] = Math.max(item.main.temp_max, maxMinAvg[1]);
-            maxMinAvg[0] = (double) Math.round(maxMinAvg[0] * 100) / 100;
-            maxMinAvg[1] = (double) Math.round(maxMinAvg[1] * 100) / 100;;
+            minMaxAvg[0] = Math.min(item.main.temp_min, minMaxAvg[0]);
+            minMaxAvg[1] = Math.max(item.main.temp_max, minMaxAvg[1]);
+            minMaxAvg[0] = (double) Math.round(minMaxAvg[0] * 100) / 100;
+            minMaxAvg[1] = (double) Math.round(minMaxAvg[1] * 100) / 100;
         }
 
         // The last day is never followed by a date change, so it is flushed here.
-        maxMinAvg[2] = avgSum / 8;
-        maxMinAvg[2] = (double) Math.round(maxMinAvg[2] * 100) / 100;
-        maxMinAvgPerDay.put(currentDay, maxMinAvg.clone());
+        minMaxAvg[2] = avgSum / 8;
+        minMaxAvg[2] = (double) Math.round(minMaxAvg[2] * 100) / 100;
+        minMaxAvgPerDay.put(currentDay, minMaxAvg.clone());
 
         WeatherData[] weatherData = new WeatherData[5];
         weatherData[0] = new WeatherData.WeatherDataToday(
@@ -138,9 +138,9 @@ public class WeatherClient {
             // Argument order is average, max, min, matching temp, tempMax, tempMin above.
             weatherData[i] = new WeatherData(
                     item.weather.get(0).id,
-                    maxMinAvgPerDay.get(date)[2],
-                    maxMinAvgPerDay.get(date)[1],
-                    maxMinAvgPerDay.get(date)[0],
+                    minMaxAvgPerDay.get(date)[2],
+                    minMaxAvgPerDay.get(date)[1],
+                    minMaxAvgPerDay.get(date)[0],
                     item.main.feels_like );
         }
 
