@@ -61,17 +61,13 @@ public class WeatherPoller {
         day = LocalDate.now().getDayOfWeek().getValue();
         WeatherData.WeatherDataToday today = (WeatherData.WeatherDataToday) data[0];
 
-        long sunriseSec = today.sunrise;
-        long sunsetSec = today.sunset;
-
         // Sunrise and sunset are epoch seconds; only today's state can be marked night, and
         // forecast days always get 0.
-        boolean isNight = now.isBefore(Instant.ofEpochSecond(sunriseSec))
-                || now.isAfter(Instant.ofEpochSecond(sunsetSec));
+        boolean isNight = now.isBefore(Instant.ofEpochSecond(today.sunrise))
+                || now.isAfter(Instant.ofEpochSecond(today.sunset));
 
-        WeatherDrawingState todayState = new WeatherDrawingState(data[0], isNight ? 1 : 0, day);
         WeatherDrawingState[] dowStates = new WeatherDrawingState[5];
-        dowStates[0] = todayState;
+        dowStates[0] = new WeatherDrawingState(data[0], isNight ? 1 : 0, day);
 
         for (int i = 1; i < 5; i++) {
             // Gives the weekday i days after today: day 7, i 1 -> 7 % 7 + 1 = 1; day 3, i 4 -> 6 %
